@@ -110,7 +110,7 @@ public class ServerSelectorActivity extends AppCompatActivity {
 
     private void restoreCookies(CookieManager cookieManager, Map<String, String> cookies) {
         for(final Map.Entry<String, String> entry: cookies.entrySet()) {
-            cookieManager.setCookie(entry.getKey(), entry.getValue());
+            if(entry.getValue() != null) cookieManager.setCookie(entry.getKey(), entry.getValue());
         }
         CookieSyncManager.getInstance().sync();
     }

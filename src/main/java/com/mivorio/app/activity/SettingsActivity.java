@@ -126,9 +126,8 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
         }
     }
     /**
-     * Keeps the cookies of every stored server except those whose URL occurs in base, then wipes
-     * the rest. Because the test is containment, a stored URL that is a substring of base is also
-     * dropped.
+     * Keeps the cookies of every stored server except the one whose URL is base, then wipes the
+     * rest.
      */
     private void removeCookiesExcept(final String base) {
         CookieSyncManager.createInstance(this);
@@ -137,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
         for(Server s: ServerStorage.getServers(getApplicationContext())) {
             final String key = s.getUrl();
-            if(base.contains(key)) continue;
+            if(base.equals(key)) continue;
             cookies.put(key, cookieManager.getCookie(key));
         }
 
@@ -156,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
     private void restoreCookies(CookieManager cookieManager, Map<String, String> cookies) {
         for(final Map.Entry<String, String> entry: cookies.entrySet()) {
-            cookieManager.setCookie(entry.getKey(), entry.getValue());
+            if(entry.getValue() != null) cookieManager.setCookie(entry.getKey(), entry.getValue());
         }
         CookieSyncManager.getInstance().sync();
     }
@@ -202,9 +201,8 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
     }
     /**
-     * Returns the value of the last cookie pair whose text contains the name, so a cookie like
-     * "XPHPSESSID" also matches. A pair with no "=" throws ArrayIndexOutOfBoundsException. Leading
-     * spaces after ";" are kept in the pair.
+     * Returns the value of the last cookie pair whose trimmed name is the given name: what follows
+     * its first "=".
      */
     public String getCookieValue(String site, String CookieName)
     {
@@ -217,8 +215,9 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
         if (cookie != null) {
             String[] TempCookies = cookie.split(";");
             for (String ar1 : TempCookies) {
-                if (ar1.contains(CookieName))
-                    value = ar1.split("=")[1];
+                String[] pair = ar1.split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equals(CookieName))
+                    value = pair[1];
             }
         }
         return value;
@@ -260,7 +259,8 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
     @Override
     public void onServerRemoved(Server server) {
         // Data and notifications are cleared only when the removed server was the current one.
-        if(server.getUrl().equals(ServerStorage.getCurrentUrl(getApplicationContext()))) {
+        boolean wasCurrent = server.getUrl().equals(ServerStorage.getCurrentUrl(getApplicationContext()));
+        if(wasCurrent) {
             ServerStorage.clearCurrentServerData(getApplicationContext());
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             BadgeIntentService.enqueueWork(this, new Intent(this, BadgeIntentService.class).putExtra("ARGS_BADGE_COUNT", 0));
@@ -269,12 +269,12 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
         ServerStorage.removeServer(server, getApplicationContext());
         servers.remove(server);
 
-        // After a removal the first remaining server always becomes current, even if another one
-        // was current before; with none left the current URL is the empty string.
-        if(servers!=null && servers.size() > 0) {
+        // When the current server was removed, the first remaining server becomes current; with
+        // none left the current URL is the empty string.
+        if(wasCurrent && servers!=null && servers.size() > 0) {
             ServerStorage.setCurrentUrl(servers.get(0).getUrl(), getApplicationContext());
             adapter.setCurrentUrl(servers.get(0).getUrl());
-        } else {
+        } else if(wasCurrent) {
             ServerStorage.setCurrentUrl("", getApplicationContext());
             adapter.setCurrentUrl("");
         }
