@@ -110,7 +110,7 @@ public class ServerSelectorActivity extends AppCompatActivity {
 
     private void restoreCookies(CookieManager cookieManager, Map<String, String> cookies) {
         for(final Map.Entry<String, String> entry: cookies.entrySet()) {
-            if(entry.getValue() != null) cookieManager.setCookie(entry.getKey(), entry.getValue());
+            if(entry.getValue() != null) for(String c: entry.getValue().split(";")) cookieManager.setCookie(entry.getKey(), c);
         }
         CookieSyncManager.getInstance().sync();
     }

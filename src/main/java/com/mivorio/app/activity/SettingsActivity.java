@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
     private void restoreCookies(CookieManager cookieManager, Map<String, String> cookies) {
         for(final Map.Entry<String, String> entry: cookies.entrySet()) {
-            if(entry.getValue() != null) cookieManager.setCookie(entry.getKey(), entry.getValue());
+            if(entry.getValue() != null) for(String c: entry.getValue().split(";")) cookieManager.setCookie(entry.getKey(), c);
         }
         CookieSyncManager.getInstance().sync();
     }
@@ -180,10 +180,12 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
             @Override public void onResponse(JSONObject response) {
                 // Cookies are only cleared after the server confirms; on error the session stays
                 // intact.
+                queue.stop();
                 if(remove)removeCookiesExcept(base);
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         }) {
 

@@ -64,10 +64,11 @@ public class ServerSelectorActivityTest {
         }
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://kept.com", "PHPSESSID=kept");
+        cookies.setCookie("https://kept.com", "A=1");
         cookies.setCookie("https://other.com", "PHPSESSID=other");
 
         Robolectric.buildActivity(ServerSelectorActivity.class).setup();
-        assertEquals("PHPSESSID=kept", cookies.getCookie("https://kept.com"));
+        assertEquals("PHPSESSID=kept; A=1", cookies.getCookie("https://kept.com"));
         assertNull(cookies.getCookie("https://other.com"));
     }
 }

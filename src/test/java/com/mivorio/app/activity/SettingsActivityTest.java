@@ -155,6 +155,7 @@ public class SettingsActivityTest {
         cookies.setCookie(serverUrl, "XPHPSESSID=other");
         cookies.setCookie(serverUrl, "PHPSESSIDFLAG");
         cookies.setCookie(lookalike, "PHPSESSID=kept");
+        cookies.setCookie(lookalike, "A=1");
         open("https://c.com", lookalike, serverUrl, "https://c.com");
 
         swipe(1);
@@ -163,7 +164,7 @@ public class SettingsActivityTest {
         assertEquals("https://c.com", ServerStorage.getCurrentUrl(context));
         assertEquals("PHPSESSID=removed", unregistered().getHeader("Cookie"));
         assertNull(cookies.getCookie(serverUrl));
-        assertEquals("PHPSESSID=kept", cookies.getCookie(lookalike));
+        assertEquals("PHPSESSID=kept; A=1", cookies.getCookie(lookalike));
 
         // Removing the current server makes the first remaining one current.
         swipe(1);
