@@ -90,8 +90,6 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
         ItemTouchHelper swipeToDismissTouchHelper = new ItemTouchHelper(new ServersSwipeCallback(adapter));
         swipeToDismissTouchHelper.attachToRecyclerView(recyclerView);
 
-        Long timestamp = System.currentTimeMillis() / 1000L;
-        String ts = timestamp.toString();
         Server s = new Server(1L, "serverUrl",new Timestamp(Calendar.getInstance().getTimeInMillis()),"imageUrl");
         servers.add(s);
 
@@ -206,7 +204,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
      * Returns the value of the last cookie pair whose trimmed name is the given name: what follows
      * its first "=".
      */
-    public String getCookieValue(String site, String CookieName)
+    public String getCookieValue(String site, String cookieName)
     {
         String cookie;
         String value = null;
@@ -215,10 +213,9 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
 
         if (cookie != null) {
-            String[] TempCookies = cookie.split(";");
-            for (String ar1 : TempCookies) {
-                String[] pair = ar1.split("=", 2);
-                if (pair.length == 2 && pair[0].trim().equals(CookieName))
+            for (String part : cookie.split(";")) {
+                String[] pair = part.split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equals(cookieName))
                     value = pair[1];
             }
         }
