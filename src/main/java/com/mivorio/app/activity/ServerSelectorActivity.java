@@ -43,17 +43,17 @@ public class ServerSelectorActivity extends AppCompatActivity {
         String serverUrl = "https://" + editText.getText().toString().trim().toLowerCase();
 
         boolean urlIsValid = Patterns.WEB_URL.matcher(serverUrl).matches();
-        boolean hasSenderId = activeDirectoryCheckBox.isChecked();
+        boolean activeDirectory = activeDirectoryCheckBox.isChecked();
 
         if(urlIsValid) {
             // Drop one trailing slash so stored URLs and paths built as url + "/api/..." don't get
             // a double slash; only one slash is removed.
             if(serverUrl.charAt(serverUrl.length() -1) == '/') serverUrl = serverUrl.substring(0, serverUrl.length() - 1);
-            if (hasSenderId) ServerStorage.saveActiveDirectoryUrl(this, serverUrl);
+            if (activeDirectory) ServerStorage.saveActiveDirectoryUrl(this, serverUrl);
 
             // The adjusted URL, not the raw one, becomes the current URL and the base handed to
             // MainActivity.
-            Server server = new Server(444L, serverUrl,new Timestamp(Calendar.getInstance().getTimeInMillis()),"noimage", hasSenderId);
+            Server server = new Server(444L, serverUrl,new Timestamp(Calendar.getInstance().getTimeInMillis()),"noimage", activeDirectory);
             ServerStorage.addServer(server, this.getApplicationContext());
             ServerStorage.setCurrentUrl(server.getAdjustedUrl(), this.getApplicationContext());
             Intent intent = new Intent(this, MainActivity.class);
