@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
         // The OneSignal player id sent to the server for unregistering; a null id is still put
         // into the body.
-        String pid = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        String playerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
 
         RequestQueue queue = Volley.newRequestQueue(this);
         CookieHandler.setDefault( new java.net.CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
@@ -169,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("player-id", pid);
+            jsonObject.put("player-id", playerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -227,8 +227,8 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
     public void onServerSelected(Server server) {
         // The previous current URL is read first so its session, not the newly chosen one's, is
         // unregistered.
-        String cu = ServerStorage.getCurrentUrl(getApplicationContext());
-        if(!server.getUrl().equals(cu)) {
+        String previousUrl = ServerStorage.getCurrentUrl(getApplicationContext());
+        if(!server.getUrl().equals(previousUrl)) {
             ServerStorage.setCurrentUrl(server.getUrl(), getApplicationContext());
             adapter.setCurrentUrl(server.getUrl());
             adapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
             ServerStorage.clearCurrentServerData(getApplicationContext());
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             BadgeIntentService.enqueueWork(this, new Intent(this, BadgeIntentService.class).putExtra("ARGS_BADGE_COUNT", 0));
-            clearServerSession(cu, false);
+            clearServerSession(previousUrl, false);
 
         }
     }
@@ -287,16 +287,16 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
 
     @Override
     public void onBackPressed() {
-        String cu = ServerStorage.getCurrentUrl(getApplicationContext());
+        String storedUrl = ServerStorage.getCurrentUrl(getApplicationContext());
         // With no current server the task is cleared and restarted at server entry, so Back can't
         // lead into an empty session.
-        if(cu==null || cu.equals("")) {
+        if(storedUrl==null || storedUrl.equals("")) {
             startActivity(new Intent(this, ServerSelectorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         else {
             // currentUrl was read in onCreate; a change means MainActivity must reload with the
             // new base URL.
-            if (!currentUrl.equals(cu)) {
+            if (!currentUrl.equals(storedUrl)) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("base_url", ServerStorage.getCurrentUrl(getApplicationContext()));
                 startActivity(intent);
