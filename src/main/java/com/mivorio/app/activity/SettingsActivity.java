@@ -298,7 +298,7 @@ public class SettingsActivity extends AppCompatActivity implements ServersAdapte
             // new base URL.
             if (!currentUrl.equals(storedUrl)) {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("base_url", ServerStorage.getCurrentUrl(getApplicationContext()));
+                intent.putExtra("base_url", storedUrl);
                 startActivity(intent);
                 finishAffinity();
             } else super.onBackPressed();
